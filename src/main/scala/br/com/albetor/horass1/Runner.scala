@@ -6,6 +6,7 @@ import br.com.albetor.horass1.service.SnmpService
 import br.com.albetor.horass1.service.SnmpService._
 import br.com.albetor.horass1.service.KafkaService._
 import br.com.albetor.horass1.service.EricssonSnmp
+import br.com.albetor.horass1.service.{EricssonSnmpServiceImpl, NokiaSnmpServiceImpl}
 import br.com.albetor.horass1.util.GlobalConstants.{ALARM_TYPE_ERICSSON, ALARM_TYPE_NOKIA}
 import com.typesafe.config.ConfigFactory
 import org.apache.log4j.LogManager
@@ -17,7 +18,8 @@ import org.json4s.native.JsonMethods._
 
 object Runner {
 
-  val ericssonSvc = new EricssonSnmp()
+  val ericssonSvc = new EricssonSnmpServiceImpl()
+  val nokiaSvc = new NokiaSnmpServiceImpl()
 
   def run(sparkConf: SparkConf, alarmType: String, target: String): Unit = {
 
@@ -53,26 +55,9 @@ object Runner {
     streamCtx.awaitTermination()
   }
 
-  def processNokiaAlarm(record: String, sysTime: Long, target: String) = {
-    val alarm = toNokiaAlarm(record)
-    val snmp = SnmpService.toSnmp(alarm)
-    // A null mapping sends the alarm to the error index instead of a trap.
-    if (snmp == null) sendToNokiaErrorIndex(alarm)
-    else {
-      val payload = SnmpService.getPayload(snmp, SnmpService.Template)
-      SnmpService.sendSnmpTrap(sysTime, SnmpService.TrapOID, payload, target)
-    }
-  }
+  def processNokiaAlarm(record: String, sysTime: Long, target: String) = nokiaSvc.processAlarm(record, sysTime, target)
 
-  def processEricssonAlarm(record: String, sysTime: Long, target: String) = {
-    val alarm = ericssonSvc.toAlarm(record)
-    val snmp = ericssonSvc.toSnmp(alarm)
-    if (snmp == null) sendToEricssonErrorIndex(alarm)
-    else {
-      val payload = ericssonSvc.getPayload(snmp, ericssonSvc.template)
-      ericssonSvc.sendSnmpTrap(sysTime, ericssonSvc.TrapOID, payload, target)
-    }
-  }
+  def processEricssonAlarm(record: String, sysTime: Long, target: String) = ericssonSvc.processAlarm(record, sysTime, target)
 
 ////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 // HELPER METHODS //////////////////////////////////////////////////////////////////////////////////////////////////////////////////////

@@ -63,9 +63,9 @@ object SnmpService {
   }
 
   def toSnmp(alarm: NokiaAlarm): Map[String, String] = alarm match {
-    case alarm if getTopology(alarm) == NOKIA_TOPOLOGY_2G => null
-    case alarm if getTopology(alarm) == NOKIA_TOPOLOGY_3G => null
-    case alarm if getTopology(alarm) == NOKIA_TOPOLOGY_4G => null
+    case alarm if getTopology(alarm) == NOKIA_TOPOLOGY_BSC => null
+    case alarm if getTopology(alarm) == NOKIA_TOPOLOGY_RNC => null
+    case alarm if getTopology(alarm) == NOKIA_TOPOLOGY_MRBTS => null
     case _ => null
   }
 

@@ -104,7 +104,7 @@ object SnmpServices {
           }
         }
 
-        pdu.setType(PDU.V2TRAP)
+        pdu.setType(PDU.TRAP)
         val snmp = new Snmp(transport)
 
         Log.info("[*] Sending V2 Trap " + pdu.toString() + " to " + snmpIp + " on Port " + snmpPort)
