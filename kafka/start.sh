@@ -9,4 +9,5 @@ if [ ! -f /tmp/horass1-kafka/meta.properties ]; then
   java -cp "$CP" kafka.tools.StorageTool format --standalone -c server.properties \
     -t "$(java -cp "$CP" kafka.tools.StorageTool random-uuid)"
 fi
+echo "Kafka broker (KRaft) starting on 127.0.0.1:9092; it logs nothing, Ctrl-C stops it."
 exec java -cp "$CP" kafka.Kafka server.properties
