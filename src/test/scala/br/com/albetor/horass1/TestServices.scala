@@ -33,14 +33,14 @@ object TestServices {
 
   private lazy val started = {
     ElasticsearchStub.start(conf.getString("conf.elasticsearch.ip"), conf.getInt("conf.elasticsearch.port"))
-    Map(
+    Seq(
       "nokiatoplog_2g" -> """{"bsc_distname":"PLMN-PLMN/BSC-101","site_distname":"PLMN-PLMN/BSC-101/BCF-7","bsc_name":"BSCSP01","site_name":"SPCAP"}""",
       "nokiatoplog_3g" -> """{"rnc_distname":"PLMN-PLMN/RNC-20","site_distname":"PLMN-PLMN/RNC-20/WBTS-55","rnc_name":"RNCRJ02","site_name":"RJCOP"}""",
-      "nokiatoplog_4g" -> """{"site_distname":"PLMN-PLMN/MRBTS-300/LNBTS-300","site_name":"MGBHZ01"}"""
+      "nokiatoplog_4g" -> """{"site_distname":"PLMN-PLMN/MRBTS-300/LNBTS-300","site_name":"MGBHZ01"}""",
+      "nokiatoplog_4g" -> """{"site_distname":"PLMN-PLMN/MRBTS-400","site_name":"CAM01"}"""
     ).foreach { case (index, doc) => ElasticsearchStub.store(index, parse(doc).asInstanceOf[JObject]) }
-    ElasticsearchStub.store("nokiatoplog_4g", ("site_distname" -> "PLMN-PLMN/MRBTS-400") ~ ("site_name" -> "CAM01"))
-    (new TrapCatcher(conf.getString("conf.snmp.temip.ip"), conf.getString("conf.snmp.temip.port")),
-      new TrapCatcher(conf.getString("conf.snmp.logstash.ip"), conf.getString("conf.snmp.logstash.port")))
+    def catcher(target: String) = new TrapCatcher(conf.getString(s"conf.snmp.$target.ip"), conf.getString(s"conf.snmp.$target.port"))
+    (catcher("temip"), catcher("logstash"))
   }
 
   def temip: TrapCatcher = started._1
