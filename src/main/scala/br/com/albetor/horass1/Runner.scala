@@ -1,11 +1,7 @@
 package br.com.albetor.horass1
 
 import br.com.albetor.horass1.exception._
-import br.com.albetor.horass1.service.ElasticseachService._
-import br.com.albetor.horass1.service.SnmpService
-import br.com.albetor.horass1.service.SnmpService._
 import br.com.albetor.horass1.service.KafkaService._
-import br.com.albetor.horass1.service.EricssonSnmp
 import br.com.albetor.horass1.service.{EricssonSnmpServiceImpl, NokiaSnmpServiceImpl}
 import br.com.albetor.horass1.util.GlobalConstants.{ALARM_TYPE_ERICSSON, ALARM_TYPE_NOKIA}
 import com.typesafe.config.ConfigFactory
