@@ -35,6 +35,7 @@ object TestServices {
     ElasticsearchStub.start(conf.getString("conf.elasticsearch.ip"), conf.getInt("conf.elasticsearch.port"))
     Seq(
       "nokiatoplog_2g" -> """{"bsc_distname":"PLMN-PLMN/BSC-101","site_distname":"PLMN-PLMN/BSC-101/BCF-7","bsc_name":"BSCSP01","site_name":"SPCAP"}""",
+      "nokiatoplog_2g" -> """{"site_distname":"PLMN-PLMN/BSC-102/BCF-8 B","bsc_name":"BSCSP02","site_name":"SPB"}""",
       "nokiatoplog_3g" -> """{"rnc_distname":"PLMN-PLMN/RNC-20","site_distname":"PLMN-PLMN/RNC-20/WBTS-55","rnc_name":"RNCRJ02","site_name":"RJCOP"}""",
       "nokiatoplog_4g" -> """{"site_distname":"PLMN-PLMN/MRBTS-300/LNBTS-300","site_name":"MGBHZ01"}""",
       "nokiatoplog_4g" -> """{"site_distname":"PLMN-PLMN/MRBTS-400","site_name":"CAM01"}"""

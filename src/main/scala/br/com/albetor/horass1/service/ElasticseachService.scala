@@ -46,8 +46,9 @@ object ElasticseachService {
 
     val httpClient = new DefaultHttpClient()
     // Errors from the server arrive as a response, not an exception; only connection failures
-    // throw.
+    // throw. The connection is closed before returning, so the response body can no longer be read.
     val response = httpClient.execute(post)
+    httpClient.getConnectionManager.shutdown()
 
     response
   }
@@ -71,6 +72,7 @@ object ElasticseachService {
 
     val httpClient = new DefaultHttpClient()
     val response = httpClient.execute(post)
+    httpClient.getConnectionManager.shutdown()
 
     response
   }
@@ -125,6 +127,7 @@ object ElasticseachService {
 
     val httpClient = new DefaultHttpClient()
     httpClient.execute(post)
+    httpClient.getConnectionManager.shutdown()
 
   }
 

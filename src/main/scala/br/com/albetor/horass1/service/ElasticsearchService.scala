@@ -12,6 +12,8 @@ import org.json4s.JValue
 import org.json4s.JsonDSL._
 import org.json4s.jackson.JsonMethods._
 
+import java.net.URLEncoder
+
 import scala.io.Source
 
 object ElasticsearchService {
@@ -39,6 +41,7 @@ object ElasticsearchService {
     val httpClient = new DefaultHttpClient
     val response = httpClient.execute(post)
     Log.info(s"${response.getStatusLine} => [${toJson(response.getEntity)}]")
+    httpClient.getConnectionManager.shutdown()
   }
 
   def toEricssonError(alarm: EricssonAlarm) = {
@@ -102,9 +105,9 @@ object ElasticsearchService {
     Log.info(s"[getElastic] nbiObjKey: ${nbiObjKey}")
     Log.info(s"[getElastic] nbiObjValue: ${nbiObjValue}")
 
-    // %22 is an encoded double quote, which turns the value into a phrase query. Other characters
-    // in the key or value are not encoded.
-    val url =  s"http://${ElasticIP}:${ElasticPort}/${index}/logs/_search?q=${nbiObjKey}:%22${nbiObjValue}%22"
+    // %22 is an encoded double quote, which turns the value into a phrase query. The value is
+    // URL-encoded; the key is not.
+    val url =  s"http://${ElasticIP}:${ElasticPort}/${index}/logs/_search?q=${nbiObjKey}:%22${URLEncoder.encode(nbiObjValue, "UTF-8")}%22"
 
     Log.info(s"[getElastic] url: ${url}")
 
@@ -114,6 +117,7 @@ object ElasticsearchService {
     val entity = httpResponse.getEntity()
 
     val response = toJson(entity)
+    httpClient.getConnectionManager.shutdown()
 
     Log.info(s"[getElastic] response:${response}")
 

@@ -374,9 +374,8 @@ class NokiaSnmpServiceImpl extends Services.SnmpService[NokiaAlarm] {
   }
 
   def getCoreUf(alarm: NokiaAlarm): String = {
-    // This needs at least five characters after controlObjName=. Nothing around this call catches
-    // the StringIndexOutOfBoundsException, so it leaves toSnmp and processAlarm.
-    alarm.nbiOptionalInformation.get.split("controlObjName=")(1).substring(3, 5)
+    // The fourth and fifth characters after controlObjName=; a shorter name gives what it has.
+    alarm.nbiOptionalInformation.get.split("controlObjName=")(1).slice(3, 5)
   }
 
   def getCoreSite(alarm: NokiaAlarm): String = {

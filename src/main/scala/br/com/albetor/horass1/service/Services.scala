@@ -59,10 +59,11 @@ object Services {
       // The community comes from the temip settings for both targets.
       val snmpCommunity = Conf.getString("conf.snmp.temip.community")
 
+      var transport: DefaultUdpTransportMapping = null
       try {
         Log.info("[*] systime: " + sysUpTime)
 
-        val transport = new DefaultUdpTransportMapping
+        transport = new DefaultUdpTransportMapping
         transport.listen
 
         val comtarget = new CommunityTarget
@@ -108,6 +109,9 @@ object Services {
           e.printStackTrace
           Log.error("Exception Message = " + e.getMessage)
         }
+      } finally {
+        // Releases the socket and its listener thread when the trap fails too.
+        if (transport != null) transport.close
       }
     }
 

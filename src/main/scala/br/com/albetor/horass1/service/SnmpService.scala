@@ -278,11 +278,12 @@ object SnmpService {
 
     // Any failure inside this block is logged and swallowed, so the caller cannot tell whether the
     // trap was sent.
+    var transport: DefaultUdpTransportMapping = null
     try {
 
       log.info(s"[*] systime: $sysUpTime")
 
-      val transport = new DefaultUdpTransportMapping();
+      transport = new DefaultUdpTransportMapping();
 
       transport.listen();
 
@@ -327,6 +328,9 @@ object SnmpService {
         e.printStackTrace()
         log.error("Exception Message = " + e.getMessage);
       }
+    } finally {
+      // Releases the socket and its listener thread when the trap fails too.
+      if (transport != null) transport.close();
     }
   }
 

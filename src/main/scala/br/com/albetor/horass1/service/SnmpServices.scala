@@ -74,9 +74,10 @@ object SnmpServices {
 
       val snmpCommunity: String = Conf.getString("snmp.temip.community")
 
+      var transport: DefaultUdpTransportMapping = null
       try {
         Log.info("[*] systime: " + sysUpTime)
-        val transport = new DefaultUdpTransportMapping
+        transport = new DefaultUdpTransportMapping
         transport.listen
 
         val comtarget = new CommunityTarget
@@ -117,6 +118,9 @@ object SnmpServices {
           e.printStackTrace
 
           Log.error("Exception Message = " + e.getMessage)
+      } finally {
+        // Releases the socket and its listener thread when the trap fails too.
+        if (transport != null) transport.close
       }
     }
 

@@ -14,6 +14,7 @@ class NokiaSnmpServiceImplTest {
     Seq(
       ("PLMN-PLMN/BSC-101", "NEName=BSC101|controlObjName=BSCSP01", "BSCSP01", "BSC.NOK.SP"),
       ("PLMN-PLMN/BSC-101/BCF-7/BTS-3", "NEName=BSC101|controlObjName=BSCSP01", "BSCSP01.SPCAP", "BTS.NOK.SP"),
+      ("PLMN-PLMN/BSC-102/BCF-8 B/BTS-1", "NEName=BSC102|controlObjName=BSCSP02", "BSCSP02.SPB", "BTS.NOK.SP"),
       ("PLMN-PLMN/RNC-20", "NEName=RNC20|controlObjName=RNCRJ02", "RNCRJ02", "RNC.NOK.RJ"),
       ("PLMN-PLMN/RNC-20/WBTS-55/WCEL-1", "NEName=RNC20|controlObjName=RNCRJ02", "RNCRJ02.RJCOP", "NDB.NOK.RJ"),
       ("PLMN-PLMN/MRBTS-300/LNBTS-300/LNCEL-1", "NEName=MGBHZ01|controlObjName=MRBTS300", "MGBHZ01", "ENB.NOK.GB"),
