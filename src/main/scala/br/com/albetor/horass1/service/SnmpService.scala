@@ -309,9 +309,9 @@ object SnmpService {
         // case and throws, which drops the whole trap. Fixed template values such as "3" or "0"
         // are Strings, so they are sent as OctetString, not Integer32.
         i._2 match {
-          case value if value.isInstanceOf[Int] => pdu.add(new VariableBinding(new OID(i._1), new Integer32(value.asInstanceOf[Int])))
-          case value if value.isInstanceOf[String] => pdu.add(new VariableBinding(new OID(i._1), new OctetString(value.asInstanceOf[String])))
-          case value if value.isInstanceOf[Some[String]] => pdu.add(new VariableBinding(new OID(i._1), new OctetString(value.asInstanceOf[Some[String]].get)))
+          case value: Int => pdu.add(new VariableBinding(new OID(i._1), new Integer32(value)))
+          case value: String => pdu.add(new VariableBinding(new OID(i._1), new OctetString(value)))
+          case value: Some[String] => pdu.add(new VariableBinding(new OID(i._1), new OctetString(value.get)))
           case _ => throw new Exception(s"[X] Type of variable $i not mapped (not Int or String)!")
         }
       })

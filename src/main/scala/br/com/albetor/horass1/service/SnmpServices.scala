@@ -96,11 +96,11 @@ object SnmpServices {
 
         for (i <- payload) {
           i._2 match {
-            case _: Int => pdu.add(new VariableBinding(new OID(i._1), new Integer32(i._2.asInstanceOf[Int])))
-            case _: String => pdu.add(new VariableBinding(new OID(i._1), new OctetString(i._2.toString)))
+            case value: Int => pdu.add(new VariableBinding(new OID(i._1), new Integer32(value)))
+            case value: String => pdu.add(new VariableBinding(new OID(i._1), new OctetString(value)))
             // This takes the Some values made by getPayload's "%" entries. A None from a missing
             // payload key falls through and throws.
-            case _: Some[String] => pdu.add(new VariableBinding(new OID(i._1), new OctetString(i._2.asInstanceOf[Some[String]].get)))
+            case value: Some[String] => pdu.add(new VariableBinding(new OID(i._1), new OctetString(value.get)))
             case _ => throw new Exception(s"[X] Type of variable ${i.toString()} not mapped (not Int or String)!")
           }
         }
