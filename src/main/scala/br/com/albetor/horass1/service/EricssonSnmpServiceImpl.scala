@@ -145,7 +145,6 @@ class EricssonSnmpServiceImpl extends Services.SnmpService[EricssonAlarm] {
   def buildSingleranSpecificProblemText(alarm: EricssonAlarm): String = {
     // Fields are joined as key=value pairs separated by ';' with no escaping. A null field is
     // rendered as the text "null".
-    val generatedAlarmId: String = alarm.generatedAlarmId
     "@timestamp=" + alarm.timestamp + ";" +
       "AlarmId=" + alarm.alarmId + ";" +
       "AlarmNumber=" + alarm.alarmNumber + ";" +
@@ -163,7 +162,7 @@ class EricssonSnmpServiceImpl extends Services.SnmpService[EricssonAlarm] {
       "ProbableCauseText=" + alarm.probableCauseText + ";" +
       "RecordType=" + alarm.recordType + ";" +
       "externalEventId=" + alarm.externalEventId + ";" +
-      "generatedAlarmId=" + generatedAlarmId + ";" +
+      "generatedAlarmId=" + alarm.generatedAlarmId + ";" +
       "host=" + alarm.host + ";" +
       "message=" + alarm.message + ";" +
       "NotificationIdentifier=" + alarm.notificationIdentifier + ";" +
@@ -220,7 +219,7 @@ class EricssonSnmpServiceImpl extends Services.SnmpService[EricssonAlarm] {
     val rnc: String = alarm.fdn.split("NetworkElement=")(1)
 
     val recurso10 = "SGR.ERI." + uf
-    val recurso2 = rnc+""
+    val recurso2 = rnc
 
     Map(
       (".1.3.6.1.4.1.20006.1.4.1.1", perceivedSeverityText), //  alarmSeverityAssignedTOR
@@ -245,7 +244,7 @@ class EricssonSnmpServiceImpl extends Services.SnmpService[EricssonAlarm] {
     val rnc: String = alarm.fdn.split("NetworkElement=")(1)
 
     val recurso10 = "ENB.ERI." + uf
-    val recurso2 = rnc+""
+    val recurso2 = rnc
 
     Map(
       (".1.3.6.1.4.1.20006.1.4.1.1", perceivedSeverityText), //  alarmSeverityAssignedTOR
@@ -270,7 +269,7 @@ class EricssonSnmpServiceImpl extends Services.SnmpService[EricssonAlarm] {
     val rnc: String = alarm.fdn.split("NetworkElement=")(1)
 
     val recurso10 = "NDB.ERI." + uf
-    val recurso2 = rnc+""
+    val recurso2 = rnc
 
     Map(
       (".1.3.6.1.4.1.20006.1.4.1.1", perceivedSeverityText), //  alarmSeverityAssignedTOR
@@ -295,7 +294,7 @@ class EricssonSnmpServiceImpl extends Services.SnmpService[EricssonAlarm] {
     val rnc: String = alarm.fdn.split("NetworkElement=")(1)
 
     val recurso10 = "BTS.ERI." + uf
-    val recurso2 = rnc+""
+    val recurso2 = rnc
 
     Map(
       (".1.3.6.1.4.1.20006.1.4.1.1", perceivedSeverityText), //  alarmSeverityAssignedTOR
@@ -323,7 +322,7 @@ class EricssonSnmpServiceImpl extends Services.SnmpService[EricssonAlarm] {
     val rnc: String = alarm.fdn.split("NetworkElement=")(1)
 
     val recurso10 = "RNC.ERI." + uf
-    val recurso2 = rnc+""
+    val recurso2 = rnc
 
     Map(
       (".1.3.6.1.4.1.20006.1.4.1.1", perceivedSeverityText), //  alarmSeverityAssignedTOR
@@ -381,7 +380,7 @@ class EricssonSnmpServiceImpl extends Services.SnmpService[EricssonAlarm] {
     val site: String = alarm.fdn.split("NetworkElement=")(1)
 
     val recurso10 = "ENB.ERI." + uf
-    val recurso2 = site+""
+    val recurso2 = site
 
     Map(
       (".1.3.6.1.4.1.20006.1.4.1.1", perceivedSeverityText), //  alarmSeverityAssignedTOR
