@@ -40,20 +40,20 @@ class NokiaSnmpServiceImpl extends Services.SnmpService[NokiaAlarm] {
     // sends the alarm to the error index.
     if (getCoreTopology(alarm).contains(GlobalConstants.NOKIA_TOPOLOGY_BSC)) {
       get2gBSC(alarm)
-    } else if ((getCoreTopology(alarm).contains(GlobalConstants.NOKIA_TOPOLOGY_RNC))) {
-      this.get3gRNC(alarm)
-    } else if ((getCoreTopology(alarm).contains(GlobalConstants.NOKIA_TOPOLOGY_MRBTS))) {
-      this.get4gMRBTS(alarm)
-    } else if ((getCoreTopology(alarm).contains(GlobalConstants.NOKIA_TOPOLOGY_IMS))) {
-      this.getCoreIMS(alarm)
-    } else if ((getCoreTopology(alarm).contains(GlobalConstants.NOKIA_TOPOLOGY_MSS))) {
-      this.getCoreMSS(alarm)
-    } else if ((getCoreTopology(alarm).contains(GlobalConstants.NOKIA_TOPOLOGY_BGW))) {
-      this.getCoreBGW(alarm)
-    } else if ((getCoreTopology(alarm).contains(GlobalConstants.NOKIA_TOPOLOGY_TAS))) {
-      this.getCoreTAS(alarm)
-    } else if ((getCoreTopology(alarm).contains(GlobalConstants.NOKIA_TOPOLOGY_MGW))) {
-      this.getCoreMGW(alarm)
+    } else if (getCoreTopology(alarm).contains(GlobalConstants.NOKIA_TOPOLOGY_RNC)) {
+      get3gRNC(alarm)
+    } else if (getCoreTopology(alarm).contains(GlobalConstants.NOKIA_TOPOLOGY_MRBTS)) {
+      get4gMRBTS(alarm)
+    } else if (getCoreTopology(alarm).contains(GlobalConstants.NOKIA_TOPOLOGY_IMS)) {
+      getCoreIMS(alarm)
+    } else if (getCoreTopology(alarm).contains(GlobalConstants.NOKIA_TOPOLOGY_MSS)) {
+      getCoreMSS(alarm)
+    } else if (getCoreTopology(alarm).contains(GlobalConstants.NOKIA_TOPOLOGY_BGW)) {
+      getCoreBGW(alarm)
+    } else if (getCoreTopology(alarm).contains(GlobalConstants.NOKIA_TOPOLOGY_TAS)) {
+      getCoreTAS(alarm)
+    } else if (getCoreTopology(alarm).contains(GlobalConstants.NOKIA_TOPOLOGY_MGW)) {
+      getCoreMGW(alarm)
     } else { Map.empty[String, String] }
   }
   
@@ -76,7 +76,7 @@ class NokiaSnmpServiceImpl extends Services.SnmpService[NokiaAlarm] {
       "1"
     } else if (alarm.nbiPerceivedSeverity.getOrElse("") == "2") {
       "2"
-    } else if (alarm.nbiPerceivedSeverity.getOrElse("") == "5" && alarm.nbiClearTime.getOrElse(None) != None) {
+    } else if (alarm.nbiPerceivedSeverity.getOrElse("") == "5" && alarm.nbiClearTime.isDefined) {
       "0"
     } else {
       alarm.nbiPerceivedSeverity.getOrElse("")
@@ -171,16 +171,16 @@ class NokiaSnmpServiceImpl extends Services.SnmpService[NokiaAlarm] {
 
   def getConcentrador2G(nbiObjKey: String): String = {
     nbiObjKey match {
-      case "bsc_distname" => s"BSC.NOK"
-      case "site_distname" => s"BTS.NOK"
+      case "bsc_distname" => "BSC.NOK"
+      case "site_distname" => "BTS.NOK"
       case _ => throw new Exception("[getConcentrador2G] nbiObjKey not match with options")
     }
   }
 
   def getConcentrador3G(nbiObjKey: String): String = {
     nbiObjKey match {
-      case "rnc_distname" => s"RNC.NOK"
-      case "site_distname" => s"NDB.NOK"
+      case "rnc_distname" => "RNC.NOK"
+      case "site_distname" => "NDB.NOK"
       case _ => throw new Exception("[getConcentrador3G] nbiObjKey not match with options")
     }
   }
@@ -195,9 +195,9 @@ class NokiaSnmpServiceImpl extends Services.SnmpService[NokiaAlarm] {
           optInf("controlObjName").isEmpty ||
           optInf("controlObjName").split("-")(0).contains("iOMS") ||
           !(nbiObjValue.split("/").length == 2)) {
-          s"ENB.NOK"
+          "ENB.NOK"
         } else {
-          s"SGR.NOK"
+          "SGR.NOK"
         }
       }
       case _ => throw new Exception("[getConcentrador4G] nbiObjKey not match with options")
@@ -207,29 +207,29 @@ class NokiaSnmpServiceImpl extends Services.SnmpService[NokiaAlarm] {
   def getUf2G(concentrator: String, resourceMap: Map[String, String]): String = {
     concentrator match {
       // slice never throws. A name shorter than four characters gives a shorter or empty uf.
-      case "BSC.NOK" => s"${resourceMap("bsc_name").slice(3, 5)}"
-      case "BTS.NOK" => s"${resourceMap("bsc_name").slice(3, 5)}"
+      case "BSC.NOK" => resourceMap("bsc_name").slice(3, 5)
+      case "BTS.NOK" => resourceMap("bsc_name").slice(3, 5)
     }
   }
 
   def getUf3G(concentrator: String, resourceMap: Map[String, String]): String = {
     concentrator match {
-      case "RNC.NOK" => s"${resourceMap("rnc_name").slice(3, 5)}"
-      case "NDB.NOK" => s"${resourceMap("rnc_name").slice(3, 5)}"
+      case "RNC.NOK" => resourceMap("rnc_name").slice(3, 5)
+      case "NDB.NOK" => resourceMap("rnc_name").slice(3, 5)
     }
   }
 
   def getUf4G(concentrator: String, optInf: Map[String, String], resourceMap: Map[String, String]): String = {
     concentrator match {
       // Takes the first two of the last seven characters: "abcdefghij" gives "de".
-      case "SGR.NOK" => s"${optInf("controlObjName").takeRight(7).take(2)}"
+      case "SGR.NOK" => optInf("controlObjName").takeRight(7).take(2)
       case "ENB.NOK" => {
         // Names containing "ES0" take characters 4 and 5, others characters 1 and 2. "ES01XY9"
         // gives "XY".
         if (resourceMap("site_name").contains("ES0")) {
-          s"${resourceMap("site_name").slice(4, 6)}"
+          resourceMap("site_name").slice(4, 6)
         } else {
-          s"${resourceMap("site_name").slice(1, 3)}"
+          resourceMap("site_name").slice(1, 3)
         }
       }
     }
@@ -237,22 +237,22 @@ class NokiaSnmpServiceImpl extends Services.SnmpService[NokiaAlarm] {
 
   def getSite2G(concentrator: String, resourceMap: Map[String, String]): String = {
     concentrator match {
-      case "BSC.NOK" => s"${resourceMap("bsc_name")}"
+      case "BSC.NOK" => resourceMap("bsc_name")
       case "BTS.NOK" => s"${resourceMap("bsc_name")}.${resourceMap("site_name")}"
     }
   }
 
   def getSite3G(concentrator: String, resourceMap: Map[String, String]): String = {
     concentrator match {
-      case "RNC.NOK" => s"${resourceMap("rnc_name")}"
+      case "RNC.NOK" => resourceMap("rnc_name")
       case "NDB.NOK" => s"${resourceMap("rnc_name")}.${resourceMap("site_name")}"
     }
   }
 
   def getSite4G(concentrator: String, optInf: Map[String, String], resourceMap: Map[String, String]): String = {
     concentrator match {
-      case "SGR.NOK" => s"${optInf("controlObjName")}"
-      case "ENB.NOK" => s"${resourceMap("site_name")}"
+      case "SGR.NOK" => optInf("controlObjName")
+      case "ENB.NOK" => resourceMap("site_name")
     }
   }
 
