@@ -9,7 +9,7 @@ object UtilFunctions {
     if (m.isEmpty) {
       Map("NEName" -> "", "controlObjName" -> "")
     } else {
-      Map(m.toSeq: _*)
+      m
     }
   }
   
