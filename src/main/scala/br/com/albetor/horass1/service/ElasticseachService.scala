@@ -36,7 +36,7 @@ object ElasticseachService {
     val json = produceEricssonErrorJson(alarm.alarmId, alarm.managedObject, alarm.perceivedSeverity, s"${DateTime.now()}")
     // Posting to the index without an id lets Elasticsearch assign one, so sending the same alarm
     // twice stores two documents.
-    val url = s"http://$ElasticIP:$ElasticPort/ericsson_errors/doc"
+    val url = s"http://$ElasticIP:$ElasticPort/${GlobalConstants.ERROR_INDEX_ERICSSON}/doc"
 
     val post = new HttpPost(url)
     post.addHeader("Content-type", "application/json")
@@ -63,7 +63,7 @@ object ElasticseachService {
     // Absent Nokia fields become GlobalConstants.EMPTY_VALUE, so the document always carries all
     // four keys.
     val json = produceNokiaErrorJson(alarm.nbiAlarmId.getOrElse(GlobalConstants.EMPTY_VALUE), alarm.nbiObjectInstance.getOrElse(GlobalConstants.EMPTY_VALUE), alarm.nbiPerceivedSeverity.getOrElse(GlobalConstants.EMPTY_VALUE), s"${DateTime.now()}")
-    val url = s"http://$ElasticIP:$ElasticPort/nokia_errors/doc"
+    val url = s"http://$ElasticIP:$ElasticPort/${GlobalConstants.ERROR_INDEX_NOKIA}/doc"
 
     val post = new HttpPost(url)
     post.addHeader("Content-type", "application/json")
@@ -108,8 +108,8 @@ object ElasticseachService {
 
     ("query" ->
       ("match" ->
-        (s"$key" ->
-          s"$value"
+        (key ->
+          value
           )
         )
       )
